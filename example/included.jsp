@@ -1,0 +1,1 @@
+<em>included.jsp</em> ${pair}
