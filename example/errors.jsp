@@ -3,6 +3,7 @@
 	request.setAttribute("word", "request word");
 	pageContext.setAttribute("word", "page word");
 	request.setAttribute("empty", java.util.Optional.empty());
+	request.setAttribute("broken", "&lt;%= nothing %&gt;");
 	String c = request.getParameter("case");
 	String a = request.getParameter("attr");
 	String p = request.getParameter("prop");

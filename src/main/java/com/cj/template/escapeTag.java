@@ -16,7 +16,9 @@ public class escapeTag extends BodyTagSupport {
 		char c;
 		for (int i=0; i<sBody.length(); i++) {
 			c = sBody.charAt(i);
-			if (c == '<')
+			if (c == '&')
+				sb.append("&amp;");
+			else if (c == '<')
 				sb.append("&lt;");
 			else if (c == '>')
 				sb.append("&gt;");

@@ -71,6 +71,7 @@ public class executeAttributeTag implements Tag {
 		String s = (String)pageContext.getAttribute(attribute, scope);
 		String dir = getDir();
 		Object in = null;
+		JspException failed = null;
 		if (s != null) {
 			s = translate(s);					//escaped tags are restored before execution
 			String f = getFile();
@@ -86,12 +87,13 @@ public class executeAttributeTag implements Tag {
 				pageContext.include(f);
 				pageContext.getOut().flush();
 			} catch (Exception ex) {
-				if (!ignoreErrors) throw new JspException("executeAttribute: could not include temp file " + ex.getMessage());
+				if (!ignoreErrors) failed = new JspException("executeAttribute: could not include temp file " + ex.getMessage());
 			}
 			try {
 				File file = new File(dir + separator + f);			//delete temp file
 				file.delete();
 			} catch (Exception exd) {}
+			if (failed != null) throw failed;
 			dropData();
 			return EVAL_PAGE;
 		} else {
@@ -138,6 +140,7 @@ public class executeAttributeTag implements Tag {
 	private String translate(String s) {
 		s = replace(s, "&lt;", "<");
 		s = replace(s, "&gt;", ">");
+		s = replace(s, "&amp;", "&");
 		return s;
 	}
 

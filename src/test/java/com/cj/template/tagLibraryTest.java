@@ -52,7 +52,9 @@ public class tagLibraryTest {
 
 	@Test
 	public void escapeWritesBodyWithEntities() throws Exception {
-		assertTrue(get("index.jsp").contains("escape: Hello &lt;b&gt;world&lt;/b&gt;</li>"));
+		String page = get("index.jsp");
+		assertTrue(page.contains("escape: Hello &lt;b&gt;world&lt;/b&gt;</li>"));
+		assertTrue(page.contains("escape keeps entities: &lt;b&gt;1 &amp;lt; 2&lt;/b&gt;</li>"));
 	}
 
 	@Test
@@ -75,7 +77,10 @@ public class tagLibraryTest {
 	@Test
 	public void executeAttributeRunsSourceAndDeletesTempFile() throws Exception {
 		String[] before = new File("example").list();
-		assertTrue(get("index.jsp").contains("executeAttribute: 42</li>"));
+		String page = get("index.jsp");
+		assertTrue(page.contains("executeAttribute: 42</li>"));
+		assertTrue(page.contains("executeAttribute of escaped entities: <b>1 &lt; 2</b></li>"));
+		assertFalse(get("errors.jsp?case=execute&attr=broken").contains("]"));	// the source does not compile
 		String[] after = new File("example").list();
 		Arrays.sort(before);
 		Arrays.sort(after);
