@@ -70,7 +70,6 @@ public class executeAttributeTag implements Tag {
 		if (wrongRole(role)) return EVAL_PAGE;
 		String s = (String)pageContext.getAttribute(attribute, scope);
 		String dir = getDir();
-		Object in = null;
 		JspException failed = null;
 		if (s != null) {
 			s = translate(s);					//escaped tags are restored before execution

@@ -97,7 +97,6 @@ public class includeTag extends BodyTagSupport {
 
 	public int doEndTag() throws JspException {
 		String page2 = null;
-		Exception exx = null;
 		if (wrongRole(role)) return lastWish();
 		if (page != null) page2 = page;
 		else {
