@@ -16,7 +16,7 @@ import javax.servlet.jsp.tagext.Tag;
 
 public class executeAttributeTag implements Tag {
 	private static Random rand = new Random();
-	private static Object SessionIdLock = new Object();
+	private static Object uniqueIdLock = new Object();
 	private static int HOW_LONG = 7;
 	private String separator = System.getProperty("file.separator");
 
@@ -170,7 +170,7 @@ public class executeAttributeTag implements Tag {
 
 	private String getUniqueId() {
 		String Id = "";
-		synchronized (SessionIdLock) {
+		synchronized (uniqueIdLock) {
 			Id = String.valueOf(System.currentTimeMillis());
 			for (int i=1; i<=HOW_LONG; i++) {
 				Id += ((int)(1+HOW_LONG*rand.nextDouble())) + "";
